@@ -64,7 +64,7 @@ public class AddNewShipmentActivity extends AppCompatActivity implements View.On
         // before the continue button can be pressed.
         initDatabase();
         getDataSpinner();
-        getUser();
+        getCurrentUser();
     }
 
     private void initPresenter() {
@@ -123,7 +123,7 @@ public class AddNewShipmentActivity extends AppCompatActivity implements View.On
     }
 
     // get current user
-    private void getUser() {
+    private void getCurrentUser() {
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
     }
 

@@ -70,7 +70,7 @@ public class ShipmentPackageActivity extends AppCompatActivity implements View.O
         getSenderAndReceiver();
         getDataPackageAndPaymentCategory();
         // Must run before the continue button is pressed, since onClick reads the user's uid.
-        getUser();
+        getCurrentUser();
 
     }
 
@@ -125,7 +125,7 @@ public class ShipmentPackageActivity extends AppCompatActivity implements View.O
         receiver = getIntent().getParcelableExtra("receiver");
     }
 
-    private void getUser() {
+    private void getCurrentUser() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         currentUser = mAuth.getCurrentUser();
     }

@@ -72,11 +72,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     private final ShipmentContract.View mView;
     private final Context mContext;
 
-    private final ArrayList<RegionResponse> listProvince = new ArrayList<>();
-    private final ArrayList<RegionResponse> listCity = new ArrayList<>();
-    private final ArrayList<RegionResponse> listSubDistrict = new ArrayList<>();
-    private final ArrayList<RegionResponse> listVillageOffice = new ArrayList<>();
-
     private final RegionAPI regionAPI = new RegionAPI();
     private final WalletAPI walletAPI = new WalletAPI();
 
@@ -122,6 +117,11 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     public void getRegion(Spinner spinnerProvince, Spinner spinnerCity,
                           Spinner spinnerSubDistrict, Spinner spinnerVillageOffice,
                           ProgressBar progressBar, LinearLayout linearShipment) {
+        // each call (sender, receiver) keeps its own region lists
+        final ArrayList<RegionResponse> listProvince = new ArrayList<>();
+        final ArrayList<RegionResponse> listCity = new ArrayList<>();
+        final ArrayList<RegionResponse> listSubDistrict = new ArrayList<>();
+        final ArrayList<RegionResponse> listVillageOffice = new ArrayList<>();
 
         setVisibility(progressBar, linearShipment, View.VISIBLE, View.GONE);
 

@@ -7,7 +7,7 @@ import android.net.Uri;
  * independent.
  */
 public class PpobAPI {
-    private final static String BASE_URL = "https://payments-service.example/api";
+    private final static String BASE_URL = System.getProperty("getxpress.payments.url", "https://payments-service.example/api");
 
     public String operator() {
         return Uri.parse(BASE_URL).buildUpon()

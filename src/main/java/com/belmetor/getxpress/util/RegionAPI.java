@@ -6,7 +6,7 @@ import android.net.Uri;
  * Builds URL strings for the region service. Each query value is percent-encoded by Uri.Builder.
  */
 public class RegionAPI {
-    private static final String BASE_URL = "https://geo-service.example";
+    private static final String BASE_URL = System.getProperty("getxpress.region.url", "https://geo-service.example");
 
     public String provinces() {
         return Uri.parse(BASE_URL).buildUpon()

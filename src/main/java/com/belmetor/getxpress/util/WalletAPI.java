@@ -7,8 +7,8 @@ import android.net.Uri;
  * instead.
  */
 public class WalletAPI {
-    private static final String BASE_URL = "https://payments-service.example/api";
-    private static final String BASE_URL_ONEX = "https://geo-service.example";
+    private static final String BASE_URL = System.getProperty("getxpress.payments.url", "https://payments-service.example/api");
+    private static final String BASE_URL_ONEX = System.getProperty("getxpress.region.url", "https://geo-service.example");
 
     public String bankList() {
         return Uri.parse(BASE_URL).buildUpon()
