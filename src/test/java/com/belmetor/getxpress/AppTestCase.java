@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belmetor.getxpress.model.User;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -87,17 +90,24 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the spinner has entries, then selects the one with the given text. */
-    protected static void select(View spinnerHolder, int id, String text) {
-        Spinner spinner = spinnerHolder.findViewById(id);
+    protected static void select(Activity activity, int id, String text) {
+        Spinner spinner = activity.findViewById(id);
         waitFor(() -> spinner.getAdapter() != null && position(spinner, text) >= 0);
-        spinner.setSelection(position(spinner, text));
-        shadowOf(Looper.getMainLooper()).idle();
+        // as a person would, only a different entry is picked
+        if (spinner.getSelectedItemPosition() != position(spinner, text)) {
+            spinner.setSelection(position(spinner, text));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static int position(Spinner spinner, String text) {
@@ -110,6 +120,39 @@ public abstract class AppTestCase {
     protected static <T> T await(Task<T> task) {
         waitFor(task::isComplete);
         return task.getResult();
+    }
+
+    /** Reads one value of the database, as the app's own listeners would. */
+    protected static <T> T read(String path, Class<T> type) {
+        Object[] value = new Object[1];
+        boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(type);
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(() -> done[0]);
+        return type.cast(value[0]);
+    }
+
+    protected static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The wallet balance that the payments service holds for the phone. */
+    protected static double balance(String phone) {
+        try {
+            return new org.json.JSONObject(payments("GET", "Account/balance?phone=" + phone, null))
+                    .getJSONObject("result").getDouble("balance");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String uniqueEmail() {
