@@ -84,6 +84,7 @@ public abstract class AppTestCase {
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     protected static void type(Activity activity, int id, String text) {

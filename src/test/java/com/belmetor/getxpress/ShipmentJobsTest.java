@@ -77,6 +77,9 @@ public class ShipmentJobsTest extends AppTestCase {
         click(main, R.id.fab);
 
         AddNewShipmentActivity form = follow(main, AddNewShipmentActivity.class);
+        // both region chains first load the first province's first village
+        select(form, R.id.sp_pick_village, "Dago");
+        select(form, R.id.sp_receiver_village, "Dago");
         region(form, SENDER, "Jawa Barat", "Bandung", "Coblong", "Dago");
         region(form, RECEIVER, "Jawa Timur", "Surabaya", "Gubeng", "Mojo");
         type(form, R.id.et_pick_address, "Jl. Dago 1");
@@ -200,11 +203,19 @@ public class ShipmentJobsTest extends AppTestCase {
     public void senderAndReceiverRegionsKeepTheirOwnListsAndEmptyFieldsAreRefused() {
         signedInUser("Sari", 100000);
         AddNewShipmentActivity form = launch(AddNewShipmentActivity.class);
-        region(form, SENDER, "Jawa Barat", "Bekasi", "Bekasi Barat", "Kranji");
-        region(form, RECEIVER, "Jawa Timur", "Malang", "Klojen", "Oro-oro Dowo");
+        // as a person would, each change waits for the lists below it to load
+        select(form, R.id.sp_pick_village, "Dago");
+        select(form, R.id.sp_receiver_village, "Dago");
+        select(form, R.id.sp_pick_city, "Bekasi");
+        select(form, R.id.sp_pick_village, "Kranji");
+        select(form, R.id.sp_receiver_province, "Jawa Timur");
+        select(form, R.id.sp_receiver_village, "Airlangga");
+        select(form, R.id.sp_receiver_city, "Malang");
+        select(form, R.id.sp_receiver_village, "Oro-oro Dowo");
         assertEquals(2, ((Spinner) form.findViewById(R.id.sp_pick_province)).getAdapter().getCount());
         assertEquals(2, ((Spinner) form.findViewById(R.id.sp_receiver_province)).getAdapter().getCount());
-        assertEquals("Kranji", ((Spinner) form.findViewById(R.id.sp_pick_village)).getSelectedItem().toString());
+        assertEquals("Bekasi Barat", ((Spinner) form.findViewById(R.id.sp_pick_district)).getSelectedItem().toString());
+        assertEquals("Klojen", ((Spinner) form.findViewById(R.id.sp_receiver_district)).getSelectedItem().toString());
 
         click(form, R.id.btn_continue);
         waitForToast("Form cannot empty");

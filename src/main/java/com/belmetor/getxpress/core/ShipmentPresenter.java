@@ -117,7 +117,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     public void getRegion(Spinner spinnerProvince, Spinner spinnerCity,
                           Spinner spinnerSubDistrict, Spinner spinnerVillageOffice,
                           ProgressBar progressBar, LinearLayout linearShipment) {
-        // each call (sender, receiver) keeps its own region lists
+        // each call (sender, receiver) keeps its own region lists, and each reply replaces its list
         final ArrayList<RegionResponse> listProvince = new ArrayList<>();
         final ArrayList<RegionResponse> listCity = new ArrayList<>();
         final ArrayList<RegionResponse> listSubDistrict = new ArrayList<>();
@@ -140,8 +140,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                listCity.clear();
-
                                 int provinceId = listProvince.get(position).getId();
 
                                 JsonArrayRequest jsonArrayCity = new JsonArrayRequest(
@@ -152,14 +150,13 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                             @Override
                                             public void onResponse(JSONArray response) {
 
+                                                listCity.clear();
                                                 requestData(response, listCity);
                                                 setupSpinner(spinnerCity, listCity);
 
                                                 spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
-                                                        listSubDistrict.clear();
 
                                                         int cityId = listCity.get(position).getId();
 
@@ -170,14 +167,13 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                                 new Response.Listener<JSONArray>() {
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
+                                                                        listSubDistrict.clear();
                                                                         requestData(response, listSubDistrict);
                                                                         setupSpinner(spinnerSubDistrict, listSubDistrict);
 
                                                                         spinnerSubDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                                             @Override
                                                                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
-                                                                                listVillageOffice.clear();
 
                                                                                 int subDistrictId = listSubDistrict.get(position).getId();
 
@@ -188,6 +184,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                                                         new Response.Listener<JSONArray>() {
                                                                                             @Override
                                                                                             public void onResponse(JSONArray response) {
+                                                                                                listVillageOffice.clear();
                                                                                                 requestData(response, listVillageOffice);
                                                                                                 setupSpinner(spinnerVillageOffice, listVillageOffice);
 
