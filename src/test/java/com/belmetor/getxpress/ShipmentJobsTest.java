@@ -122,6 +122,8 @@ public class ShipmentJobsTest extends AppTestCase {
         click(main, R.id.btn_order);
         waitForToast("Please install whatsapp first");
         assertEquals("Created", read("shipments/" + id + "/order/status", String.class));
+        // the shipment tab's listener sees the change: nothing is pending any more
+        waitFor(() -> main.findViewById(R.id.btn_order).getVisibility() == View.GONE);
     }
 
     @Test

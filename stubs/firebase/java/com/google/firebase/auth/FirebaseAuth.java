@@ -5,9 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -30,7 +28,6 @@ public class FirebaseAuth {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
-    private final List<String> passwordResets = new ArrayList<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -86,7 +83,7 @@ public class FirebaseAuth {
         return signedIn(user);
     }
 
-    /** Only records the request; fails for a malformed or unknown email. */
+    /** Sends no mail; fails for a malformed or unknown email. */
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (isEmpty(email)) {
             return failed("Given String is empty or null");
@@ -98,7 +95,6 @@ public class FirebaseAuth {
         if (!users.containsKey(key)) {
             return failed(NO_USER);
         }
-        passwordResets.add(key);
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);
         return source.getTask();
