@@ -124,6 +124,21 @@ public class ShipmentJobsTest extends AppTestCase {
         assertEquals("Created", read("shipments/" + id + "/order/status", String.class));
         // the shipment tab's listener sees the change: nothing is pending any more
         waitFor(() -> main.findViewById(R.id.btn_order).getVisibility() == View.GONE);
+        // a shipment made after the order waits for the next order
+        String later = storeShipment("Pending");
+        waitFor(() -> main.findViewById(R.id.btn_order).getVisibility() == View.VISIBLE);
+        assertEquals("Pending", read("shipments/" + later + "/order/status", String.class));
+    }
+
+    @Test
+    public void theShipmentTabListsEachPendingShipmentOnce() {
+        signedInUser("Wulan", 100000);
+        storeShipment("Pending");
+        storeShipment("Picked Up");
+        View tab = openTab("shipment").findViewById(R.id.frame_container);
+        listWithItems(tab, 1);
+        storeShipment("Pending");
+        listWithItems(tab, 2);
     }
 
     @Test
@@ -221,6 +236,25 @@ public class ShipmentJobsTest extends AppTestCase {
 
         click(form, R.id.btn_continue);
         waitForToast("Form cannot empty");
+    }
+
+    @Test
+    public void continueRefusesAListThatHasNotArrived() {
+        signedInUser("Yoga", 100000);
+        DatabaseReference pickup = FirebaseDatabase.getInstance().getReference("pickup");
+        Object times = read("pickup", Object.class);
+        await(pickup.removeValue());
+        try {
+            People sender = new People("", "", "Jawa Barat", "Bandung", "Coblong", "Dago", "Jl. Dago 1", "40135");
+            People receiver = new People("Mira", "0822", "Jawa Timur", "Surabaya", "Gubeng", "Mojo", "Jl. Mojo 2", "60285");
+            ShipmentPackageActivity item = launch(ShipmentPackageActivity.class,
+                    new Intent().putExtra("sender", sender).putExtra("receiver", receiver));
+            waitFor(() -> item.findViewById(R.id.linear_package).getVisibility() == View.VISIBLE);
+            click(item, R.id.btn_continue);
+            waitForToast("Form cannot empty");
+        } finally {
+            await(pickup.setValue(times));
+        }
     }
 
     @Test

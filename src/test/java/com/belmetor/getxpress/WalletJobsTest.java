@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.belmetor.getxpress.activity.MainActivity;
 import com.belmetor.getxpress.activity.PinActivity;
 import com.belmetor.getxpress.activity.PlnActivity;
@@ -53,6 +54,8 @@ public class WalletJobsTest extends AppTestCase {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("0912345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         waitForToast("Copied successfully");
+        click(detail, R.id.img_copy_amount);
+        assertEquals("100000.00", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -96,8 +99,15 @@ public class WalletJobsTest extends AppTestCase {
         User user = signedInUser("Joko", 100000);
         buyFromHome(user, 0, "Telkomsel 10.000", "Rp11.000,00");
         assertEquals(89000, balance(user.getPhoneNumber()), 0);
+        long dispatchers = volleyDispatchers();
         buyFromHome(user, 1, "Telkomsel Data 2GB", "Rp30.000,00");
         assertEquals(59000, balance(user.getPhoneNumber()), 0);
+        // the requests of the second purchase start no more network threads
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** PLN form, inquiry detail and PIN; returns the detail screen's texts checked by the caller. */

@@ -133,6 +133,12 @@ public class ShipmentPackageActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v == mContinue){
+            // The lists load apart; one that has not arrived yet leaves its spinner empty.
+            if (mCategory.getSelectedItem() == null || mBox.getSelectedItem() == null
+                    || mPickupTime.getSelectedItem() == null) {
+                message("Form cannot empty");
+                return;
+            }
 
             //Data Item
             String category = mCategory.getSelectedItem().toString();

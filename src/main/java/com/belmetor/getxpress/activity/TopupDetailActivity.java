@@ -94,7 +94,8 @@ public class TopupDetailActivity extends AppCompatActivity implements View.OnCli
         else if (v == mCopyAccountNumber)
             copyToClipboad("Account Number", getOnlyNumbers(mAccountNumber.getText().toString()));
         else if (v == mCopyAmount)
-            copyToClipboad("Amount",getOnlyNumbers(mAmount.getText().toString()));
+            // The amount is in the Indonesian format: dots group thousands, the comma marks decimals.
+            copyToClipboad("Amount",getOnlyNumbers(mAmount.getText().toString().replace(".", "").replace(',', '.')));
     }
 
     private void copyToClipboad(String label, String text) {

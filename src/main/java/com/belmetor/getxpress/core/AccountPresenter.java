@@ -53,6 +53,8 @@ public class AccountPresenter implements AccountContract.Presenter {
     private final Context mContext;
     private final AccountContract.View mView;
     private final FirebaseAuth mAuth = FirebaseAuth.getInstance();
+    // One queue for all requests, so its dispatcher threads start once and are not piled up.
+    private static RequestQueue requestQueue;
 
     /**
      * The signed-in user, filled by getAccount; screens pass it on as the "user" extra.
@@ -240,7 +242,7 @@ public class AccountPresenter implements AccountContract.Presenter {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
-        queue.add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        requestQueue.add(request);
     }
 }

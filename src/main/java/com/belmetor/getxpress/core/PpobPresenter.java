@@ -56,6 +56,8 @@ public class PpobPresenter implements PpobContract.Presenter {
      */
     private final ArrayList<Operator> operatorList = new ArrayList<>();
     private final ArrayList<Product> productList = new ArrayList<>();
+    // One queue for all requests, so its dispatcher threads start once and are not piled up.
+    private static RequestQueue requestQueue;
 
     public PpobPresenter(Context context, PpobContract.View view) {
         mContext = context;
@@ -293,9 +295,9 @@ public class PpobPresenter implements PpobContract.Presenter {
     private void requestData(JsonObjectRequest objectRequest) {
         // Timeout 0 with one retry and backoff 1.0 under Volley's DefaultRetryPolicy.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        // A new queue per request; the application context keeps the queue from holding the
+        // One queue for all requests; the application context keeps the queue from holding the
         // activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(objectRequest);
     }
 
@@ -457,6 +459,7 @@ public class PpobPresenter implements PpobContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.message("Oops, something wrong");
                         }
                     }
                 },

@@ -74,6 +74,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
     private final RegionAPI regionAPI = new RegionAPI();
     private final WalletAPI walletAPI = new WalletAPI();
+    // One queue for all requests, so its dispatcher threads start once and are not piled up.
+    private static RequestQueue requestQueue;
 
     public ShipmentPresenter(Context context, ShipmentContract.View view) {
         mContext = context;
@@ -89,6 +91,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 if (snapshot.exists()) {
+                    listCategory.clear();
 
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         Category category = dataSnapshot.getValue(Category.class);
@@ -194,7 +197,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                                                             @Override
                                                                                             public void onErrorResponse(VolleyError error) {
                                                                                                 mView.message("Oops, something wrong");
-                                                                                                setVisibility(progressBar, linearShipment, View.VISIBLE, View.GONE);
+                                                                                                setVisibility(progressBar, linearShipment, View.GONE, View.VISIBLE);
                                                                                             }
                                                                                         }
                                                                                 );
@@ -215,7 +218,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                                     @Override
                                                                     public void onErrorResponse(VolleyError error) {
                                                                         mView.message("Oops, something wrong");
-                                                                        setVisibility(progressBar, linearShipment, View.VISIBLE, View.GONE);
+                                                                        setVisibility(progressBar, linearShipment, View.GONE, View.VISIBLE);
                                                                     }
                                                                 }
                                                         );
@@ -234,7 +237,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 mView.message("Oops, something wrong");
-                                                setVisibility(progressBar, linearShipment, View.VISIBLE, View.GONE);
+                                                setVisibility(progressBar, linearShipment, View.GONE, View.VISIBLE);
                                             }
                                         }
                                 );
@@ -254,7 +257,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mView.message("Oops, something wrong");
-                        setVisibility(progressBar, linearShipment, View.VISIBLE, View.GONE);
+                        setVisibility(progressBar, linearShipment, View.GONE, View.VISIBLE);
                     }
                 }
         );
@@ -272,6 +275,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
+                    listTime.clear();
 
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         PickupTime pickupTime = dataSnapshot.getValue(PickupTime.class);
@@ -350,9 +354,12 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                     intent.putExtra("tag", "shipment");
                                     mContext.startActivity(intent);
                                     ((Activity) mContext).finish();
+                                } else {
+                                    mView.message("Oops, something wrong");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mView.message("Oops, something wrong");
                             }
                         }
                     },
@@ -396,13 +403,13 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         progressBar.setVisibility(View.VISIBLE);
         buttonOrder.setVisibility(View.GONE);
 
-        listShipment.clear();
-
         databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     progressBar.setVisibility(View.GONE);
+
+                    listShipment.clear();
 
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         Shipment shipment = dataSnapshot.getValue(Shipment.class);
@@ -415,8 +422,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                     listShipment.add(shipment);
 
                                     buttonOrder.setVisibility(View.VISIBLE);
-                                } else {
-                                    listShipment.clear();
                                 }
                             }
                         }
@@ -447,7 +452,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
     @Override
     public void orderShipment(DatabaseReference databaseReference, String uid) {
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -669,7 +674,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     public void checkingShipmentForm(Shipment shipment, PaymentCategory paymentCategory,
                                      String uid, DatabaseReference databaseReference) {
 
-        databaseReference.child(uid).addValueEventListener(new ValueEventListener() {
+        databaseReference.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -751,7 +756,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
     public void checkingLocationForm(People sender, People receiver, String uid, DatabaseReference databaseReference) {
 
-        databaseReference.child(uid).addValueEventListener(new ValueEventListener() {
+        databaseReference.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -836,7 +841,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     private void requestFromAPI(JsonArrayRequest jsonArrayRequest) {
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -963,6 +968,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
         to.set(Calendar.HOUR_OF_DAY, Integer.parseInt(toParts[0]));
         to.set(Calendar.MINUTE, Integer.parseInt(toParts[1]));
+        // a slot that ends at midnight ends on the next day
+        if (!to.after(from)) to.add(Calendar.DATE, 1);
         return now.after(from) && now.before(to);
     }
 
@@ -1050,7 +1057,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     private void requestAPI(JsonObjectRequest jsonObjectRequest) {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(jsonObjectRequest);
     }
 

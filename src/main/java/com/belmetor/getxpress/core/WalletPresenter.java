@@ -67,6 +67,8 @@ public class WalletPresenter implements WalletContract.Presenter {
     private final ArrayList<PaymentCategory> paymentCategoryList = new ArrayList<>();
     private final ArrayList<City> cityList = new ArrayList<>();
     private final ArrayList<String> cityNameList = new ArrayList<>();
+    // One queue for all requests, so its dispatcher threads start once and are not piled up.
+    private static RequestQueue requestQueue;
 
     public WalletPresenter(Context context, WalletContract.View view) {
         mContext = context;
@@ -114,7 +116,11 @@ public class WalletPresenter implements WalletContract.Presenter {
                                     mView.message(response.getString("result"));
                                     mContext.startActivity(new Intent(mContext, LoginActivity.class));
                                     ((Activity) mContext).finish();
+                                } else {
+                                    mView.message("Oops, something wrong");
                                 }
+                            } else {
+                                mView.message("Oops, something wrong");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -242,8 +248,8 @@ public class WalletPresenter implements WalletContract.Presenter {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
-        queue.add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        requestQueue.add(request);
     }
 
     @Override
@@ -323,6 +329,7 @@ public class WalletPresenter implements WalletContract.Presenter {
                         ((Activity) mContext).finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mView.message("Oops, something wrong");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -529,7 +536,6 @@ public class WalletPresenter implements WalletContract.Presenter {
                             transaction.setStatus(status);
                             listTransaction.add(transaction);
                         }
-                        Collections.reverse(listTransaction);
                         setTransactionAdapter(listTransaction, mRecyclerView);
                     }
                 } catch (JSONException e) {
@@ -698,8 +704,8 @@ public class WalletPresenter implements WalletContract.Presenter {
 
     private void requestData(JsonObjectRequest request) {
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
-        queue.add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        requestQueue.add(request);
     }
 
     private Map<String, String> requestHeaders() {
