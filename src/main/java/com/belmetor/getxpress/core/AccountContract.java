@@ -40,15 +40,15 @@ public interface AccountContract {
         void loadAccount(DatabaseReference databaseReference,
                          LinearLayout mLayoutAccount,
                          ProgressBar mProgressBar,
+                         TextView mAvatar,
                          TextView mNameAccount,
                          TextView mEmailAccount,
-                         TextView mPhoneNumber,
-                         TextView mBalanceAccount);
+                         TextView mPhoneNumber);
 
         void getAccount(DatabaseReference databaseReference,
                         TextView mNameAccount,
                         ProgressBar mProgressBar,
-                        LinearLayout mLayoutAccount,
-                        TextView mHomeReminder);
+                        LinearLayout mLayoutMenu,
+                        TextView mBalance);
     }
 }

@@ -28,16 +28,16 @@ public interface ShipmentContract {
                           RecyclerView rvShipment, TextView tvEmpty, ProgressBar progressBar, Button buttonOrder);
         void loadHistory(DatabaseReference reference, String uId, ArrayList<Shipment> listShipment,
                          RecyclerView rvShipment, TextView tvEmpty, ProgressBar progressBar, String status);
-        void cancelShipment(DatabaseReference reference, String shipmentId, String statusCode);
+        void cancelShipment(DatabaseReference reference, String shipmentId, String status);
         void getPickupTime(DatabaseReference reference, Spinner spinnerPickupTime);
         void getCategories(DatabaseReference reference, Spinner spinnerCategories);
         void getRegion(Spinner spinnerProvince, Spinner spinnerCity, Spinner spinnerDistrict,
                        Spinner spinnerVillage, ProgressBar progressBar, LinearLayout linearLayout);
         /**
-         * Cost is a double, so any money value passed here carries floating point rounding.
+         * Nominal is a double, so any money value passed here carries floating point rounding.
          */
-        void createTempShipment(String key, DatabaseReference ref, DatabaseReference userRef, String uId,
-                                Shipment shipment, String weight, double cost);
+        void createTempShipment(String pin, DatabaseReference userRef, DatabaseReference shipmentRef, String uId,
+                                Shipment shipment, String paymentCategoryId, double nominal);
         void orderShipment(DatabaseReference reference, String uId);
         void getDriver(String id, TextView tvName);
     }

@@ -303,7 +303,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
     @Override
     public void createTempShipment(String pin, DatabaseReference databaseReferenceUser,
-                                   DatabaseReference databaseReferenceOrigin,
+                                   DatabaseReference databaseReferenceShipment,
                                    String uid, Shipment shipment, String paymentCategoryId, double nominal) {
 
         if (pin.isEmpty()) {
@@ -342,10 +342,10 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
                             try {
                                 if (response.getInt("code") == 200) {
-                                    String id = getCurrentDate("yyyyMMdd") + databaseReferenceOrigin.push().getKey();
+                                    String id = getCurrentDate("yyyyMMdd") + databaseReferenceShipment.push().getKey();
 
                                     shipment.getOrder().setId(id);
-                                    databaseReferenceOrigin.child(id).setValue(shipment);
+                                    databaseReferenceShipment.child(id).setValue(shipment);
 
                                     String message = response.getJSONObject("result").getString("status");
                                     mView.message(message);

@@ -21,13 +21,13 @@ import java.util.ArrayList;
 public interface WalletContract {
 
     interface Presenter {
-        void createAccount(String uId, String name, String phoneNumber, String role);
+        void createAccount(String phone, String name, String pin, String cityName);
         void getCity(AutoCompleteTextView cityEditText);
         void getBankList(Spinner spinnerBankCode, LinearLayout linearLayout, ProgressBar progressBar);
         void getPaymentCategory(Spinner spinnerCategory);
-        void purchasePulsa(String categoryCode, String productCode, String uId, String phoneNumber, String serial, String pin);
-        void purchasePln(String categoryCode, String productCode, String uId, String phoneNumber, String serial, String pin);
-        void topup(Spinner spinnerBank, String amount, EditText purposeEditText, String uId);
+        void purchasePulsa(String pin, String walletPhone, String phone, String productId, String paymentCategoryId, String notes);
+        void purchasePln(String pin, String walletPhone, String ref, String trx, String paymentCategoryId, String notes);
+        void topup(Spinner spinnerBank, String amount, EditText notesEditText, String phone);
         void getTopupAmount(Spinner spinnerAmount);
         /**
          * Receives the caller's shipment list, so the result can depend on what the shipment load
