@@ -64,8 +64,8 @@ public class TopupDetailActivity extends AppCompatActivity implements View.OnCli
         String expiredDate = getIntent().getStringExtra("expired");
 
         /// Add separator to currency
-        Locale localID = new Locale("in", "id");
-        NumberFormat formatRupiah = NumberFormat.getCurrencyInstance(localID);
+        Locale localeID = new Locale("in", "id");
+        NumberFormat formatRupiah = NumberFormat.getCurrencyInstance(localeID);
 
         // A missing amount fails here with a plain error and never reaches parseDouble.
         if (amount == null) throw new AssertionError();
@@ -92,13 +92,13 @@ public class TopupDetailActivity extends AppCompatActivity implements View.OnCli
         if (v == mBack)
             makeIntent();
         else if (v == mCopyAccountNumber)
-            copyToClipboad("Account Number", getOnlyNumbers(mAccountNumber.getText().toString()));
+            copyToClipboard("Account Number", getOnlyNumbers(mAccountNumber.getText().toString()));
         else if (v == mCopyAmount)
             // The amount is in the Indonesian format: dots group thousands, the comma marks decimals.
-            copyToClipboad("Amount",getOnlyNumbers(mAmount.getText().toString().replace(".", "").replace(',', '.')));
+            copyToClipboard("Amount",getOnlyNumbers(mAmount.getText().toString().replace(".", "").replace(',', '.')));
     }
 
-    private void copyToClipboad(String label, String text) {
+    private void copyToClipboard(String label, String text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(label, text);
         clipboard.setPrimaryClip(clip);

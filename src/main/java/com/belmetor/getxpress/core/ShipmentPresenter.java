@@ -137,7 +137,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                     public void onResponse(JSONArray response) {
                         setVisibility(progressBar, linearShipment, View.GONE, View.VISIBLE);
 
-                        requestData(response, listProvince);
+                        fillRegionList(response, listProvince);
                         setupSpinner(spinnerProvince, listProvince);
                         spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -154,7 +154,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                             public void onResponse(JSONArray response) {
 
                                                 listCity.clear();
-                                                requestData(response, listCity);
+                                                fillRegionList(response, listCity);
                                                 setupSpinner(spinnerCity, listCity);
 
                                                 spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -171,7 +171,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
                                                                         listSubDistrict.clear();
-                                                                        requestData(response, listSubDistrict);
+                                                                        fillRegionList(response, listSubDistrict);
                                                                         setupSpinner(spinnerSubDistrict, listSubDistrict);
 
                                                                         spinnerSubDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -188,7 +188,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                                                             @Override
                                                                                             public void onResponse(JSONArray response) {
                                                                                                 listVillageOffice.clear();
-                                                                                                requestData(response, listVillageOffice);
+                                                                                                fillRegionList(response, listVillageOffice);
                                                                                                 setupSpinner(spinnerVillageOffice, listVillageOffice);
 
                                                                                             }
@@ -612,8 +612,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     public void getBox(ProgressBar progressBar, Spinner spinnerBox, String cityPickup, String cityDestination,
                        CardView cardNote, LinearLayout layoutPackage) {
         ArrayList<String> listBox = new ArrayList<>();
-        Locale localID = new Locale("in", "id");
-        NumberFormat formatter = NumberFormat.getCurrencyInstance(localID);
+        Locale localeID = new Locale("in", "id");
+        NumberFormat formatter = NumberFormat.getCurrencyInstance(localeID);
 
         cardNote.setVisibility(View.GONE);
         layoutPackage.setVisibility(View.GONE);
@@ -802,7 +802,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     }
 
 
-    private void requestData(JSONArray response, ArrayList<RegionResponse> listRegion) {
+    private void fillRegionList(JSONArray response, ArrayList<RegionResponse> listRegion) {
         try {
             for (int i = 0; i < response.length(); i++) {
                 JSONObject jsonObject = response.getJSONObject(i);

@@ -108,9 +108,9 @@ public class WalletPresenter implements WalletContract.Presenter {
                                 Map<String, Object> dataUser = new HashMap<>();
                                 dataUser.put("phoneNumber", phone);
 
-                                FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
-                                if (u != null) {
-                                    DatabaseReference dbUser = FirebaseDatabase.getInstance().getReference("users").child(u.getUid());
+                                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                                if (user != null) {
+                                    DatabaseReference dbUser = FirebaseDatabase.getInstance().getReference("users").child(user.getUid());
                                     dbUser.updateChildren(dataUser);
 
                                     mView.message(response.getString("result"));
@@ -520,10 +520,10 @@ public class WalletPresenter implements WalletContract.Presenter {
                             //check if product is exists
                             if (data.has("product_info") && !data.isNull("product_info")) {
                                 JSONObject productInfo = data.getJSONObject("product_info");
-                                String code2 = productInfo.getString("code");
+                                String productCode = productInfo.getString("code");
                                 String name = productInfo.getString("name");
-                                String type2 = productInfo.getString("type");
-                                Product product = new Product(code2, name, type2);
+                                String productType = productInfo.getString("type");
+                                Product product = new Product(productCode, name, productType);
 
                                 transaction.setProduct(product);
                             }
