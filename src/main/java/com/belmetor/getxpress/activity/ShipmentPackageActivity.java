@@ -126,8 +126,7 @@ public class ShipmentPackageActivity extends AppCompatActivity implements View.O
     }
 
     private void getCurrentUser() {
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        currentUser = mAuth.getCurrentUser();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
     }
 
     @Override

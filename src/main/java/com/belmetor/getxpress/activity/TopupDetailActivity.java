@@ -70,7 +70,7 @@ public class TopupDetailActivity extends AppCompatActivity implements View.OnCli
         // A missing amount fails here with a plain error and never reaches parseDouble.
         if (amount == null) throw new AssertionError();
         // The amount must be a numeric string, or parseDouble throws NumberFormatException.
-        String cleanAmount = formatRupiah.format((Double.parseDouble(amount)));
+        String cleanAmount = formatRupiah.format(Double.parseDouble(amount));
 
         if (bank == null) throw new AssertionError();
         mBankDestination.setText(bank.getBankName());

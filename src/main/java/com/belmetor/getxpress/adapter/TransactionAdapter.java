@@ -48,8 +48,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // Indonesian locale, so the currency appears as rupiah, e.g. 15000 shows as "Rp15.000,00".
         Locale local = new Locale("in", "id");
         NumberFormat formatter = NumberFormat.getCurrencyInstance(local);
-        // Round-trips through a string so any numeric nominal type can be formatted as a double.
-        final String nominal = formatter.format(Double.parseDouble(String.valueOf(transaction.getNominal())));
+        final String nominal = formatter.format(transaction.getNominal());
         holder.mNominal.setText(nominal);
         holder.mCategory.setText(transaction.getCategory());
         holder.mDate.setText(transaction.getDate());

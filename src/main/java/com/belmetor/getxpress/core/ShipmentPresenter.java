@@ -263,8 +263,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         );
 
         requestFromAPI(jsonArrayProvince);
-
-        setVisibility(progressBar, linearShipment, View.VISIBLE, View.GONE);
     }
 
     @Override
@@ -618,8 +616,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         cardNote.setVisibility(View.GONE);
         layoutPackage.setVisibility(View.GONE);
 
-        listBox.clear();
-
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 regionAPI.ongkir(cityPickup, cityDestination),
@@ -953,10 +949,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         Calendar to = Calendar.getInstance();
 
         Calendar now = Calendar.getInstance();
-
-        SimpleDateFormat sdf24Hour = new SimpleDateFormat("HH:mm");
-
-        sdf24Hour.format(now.getTime());
 
         String[] parts = pickTime.split("-");
 

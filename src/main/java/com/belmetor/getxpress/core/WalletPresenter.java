@@ -571,8 +571,6 @@ public class WalletPresenter implements WalletContract.Presenter {
 
     @Override
     public void checkingBalanceAndShipment(String phone, ArrayList<Shipment> listShipment) {
-        final double[] balance = {0};
-
         JsonObjectRequest balanceRequest = new JsonObjectRequest(Request.Method.GET, walletAPI.balance(phone), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -580,11 +578,11 @@ public class WalletPresenter implements WalletContract.Presenter {
                     int code = response.getInt("code");
                     if (code == 200) {
                         JSONObject objectBalance = response.getJSONObject("result");
-                        balance[0] = objectBalance.getDouble("balance");
+                        double balance = objectBalance.getDouble("balance");
 
                         if (listShipment.size() >= 5) {
                             Toast.makeText(mContext, "Cannot order shipment again", Toast.LENGTH_SHORT).show();
-                        } else if (balance[0] < 10000) {
+                        } else if (balance < 10000) {
                             Toast.makeText(mContext, "Your balance not enough. Topup first", Toast.LENGTH_SHORT).show();
                         } else {
                             mContext.startActivity(new Intent(mContext, AddNewShipmentActivity.class));

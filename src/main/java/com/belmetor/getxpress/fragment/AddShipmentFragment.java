@@ -91,8 +91,7 @@ public class AddShipmentFragment extends Fragment implements ShipmentContract.Vi
      * rather than leaving user null for the fab click.
      */
     private void getCurrentUser() {
-        FirebaseAuth fAuth = FirebaseAuth.getInstance();
-        currentUser = fAuth.getCurrentUser();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // Callers must create this fragment with an arguments bundle holding a parcelable under
         // "user".

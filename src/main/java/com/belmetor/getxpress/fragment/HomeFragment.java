@@ -152,8 +152,7 @@ public class HomeFragment extends Fragment implements AccountContract.View, View
      * Does nothing when no one is signed in, leaving name and balance as they were.
      */
     private void getUser() {
-        FirebaseAuth fUser = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = fUser.getCurrentUser();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             // Account data lives at users/<uid>.
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("users")

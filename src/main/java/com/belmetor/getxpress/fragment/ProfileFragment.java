@@ -73,8 +73,7 @@ public class ProfileFragment extends Fragment implements AccountContract.View, V
      * Loads users/<uid>; with no signed-in user the profile fields stay unfilled.
      */
     private void getUser() {
-        FirebaseAuth fUser = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = fUser.getCurrentUser();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("users")
                     .child(firebaseUser.getUid());
@@ -90,8 +89,7 @@ public class ProfileFragment extends Fragment implements AccountContract.View, V
     @Override
     public void onClick(View view) {
         if (view == mButtonLogout) {
-            FirebaseAuth fAuth = FirebaseAuth.getInstance();
-            fAuth.signOut();
+            FirebaseAuth.getInstance().signOut();
             startActivity(new Intent(getContext(), LoginActivity.class));
 
             // Finishing the host activity keeps the signed-out profile off the back stack; the
