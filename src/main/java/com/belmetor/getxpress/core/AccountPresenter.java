@@ -241,7 +241,7 @@ public class AccountPresenter implements AccountContract.Presenter {
                 return headers;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(request);
     }

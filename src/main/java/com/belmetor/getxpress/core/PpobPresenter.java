@@ -293,8 +293,8 @@ public class PpobPresenter implements PpobContract.Presenter {
     }
 
     private void requestData(JsonObjectRequest objectRequest) {
-        // Timeout 0 with one retry and backoff 1.0 under Volley's DefaultRetryPolicy.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // Timeout 0 with Volley's default retry count and backoff multiplier.
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One queue for all requests; the application context keeps the queue from holding the
         // activity.
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());

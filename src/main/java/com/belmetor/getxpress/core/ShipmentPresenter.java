@@ -835,7 +835,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     }
 
     private void requestFromAPI(JsonArrayRequest jsonArrayRequest) {
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(jsonArrayRequest);
@@ -1047,7 +1047,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     }
 
     private void requestAPI(JsonObjectRequest jsonObjectRequest) {
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(jsonObjectRequest);

@@ -247,7 +247,7 @@ public class WalletPresenter implements WalletContract.Presenter {
                 mView.message("Error get amount");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(request);
     }
@@ -701,7 +701,7 @@ public class WalletPresenter implements WalletContract.Presenter {
     }
 
     private void requestData(JsonObjectRequest request) {
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(request);
     }
