@@ -390,7 +390,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                 }
             };
 
-            requestAPI(jsonObjectRequest);
+            requestFromAPI(jsonObjectRequest);
         }
     }
 
@@ -834,11 +834,11 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         return listName;
     }
 
-    private void requestFromAPI(JsonArrayRequest jsonArrayRequest) {
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    private void requestFromAPI(Request<?> request) {
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(request);
     }
 
     private void setVisibility(ProgressBar progressBar, LinearLayout linearShipment,
@@ -1044,13 +1044,6 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                 textCategory.setText("Others");
                 break;
         }
-    }
-
-    private void requestAPI(JsonObjectRequest jsonObjectRequest) {
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        requestQueue.add(jsonObjectRequest);
     }
 
     private Map<String, String> requestHeader() {

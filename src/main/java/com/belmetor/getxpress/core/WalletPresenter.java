@@ -247,9 +247,7 @@ public class WalletPresenter implements WalletContract.Presenter {
                 mView.message("Error get amount");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        requestQueue.add(request);
+        requestData(request);
     }
 
     @Override
@@ -700,7 +698,7 @@ public class WalletPresenter implements WalletContract.Presenter {
         return null;
     }
 
-    private void requestData(JsonObjectRequest request) {
+    private void requestData(Request<?> request) {
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         requestQueue.add(request);
